@@ -56,13 +56,13 @@ public class DemosPanel extends Fragment {
                 // and any later ones reach default and open nothing.
                 switch (position) {
                     case 0:
-                        startActivity(new Intent(getActivity(), Accelerometer.class));
+                        startActivity(new Intent(getActivity(), AccelerometerDisplay.class));
                         break;
                     case 1:
                         startActivity(new Intent(getActivity(), SphereActivity.class));
                         break;
                     case 2:
-                        startActivity(new Intent(getActivity(), OrientationSensorExampleActivity.class));
+                        startActivity(new Intent(getActivity(), OrientationDisplay.class));
                         break;
                     case 3:
                         startActivity(new Intent(getActivity(), Rotation.class));
