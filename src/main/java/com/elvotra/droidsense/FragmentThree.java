@@ -96,6 +96,11 @@ public class FragmentThree extends Fragment implements SensorEventListener {
         // setGraph runs before the Redrawer is built because the Redrawer needs mPlot. It runs
         // here and not in onCreateView because it looks views up through the activity.
         setGraph(mType);
+        // Positions without a graph have turned the pager: leave the grid's page for it.
+        if (mPlot == null) {
+        	getFragmentManager().popBackStack();
+        	return;
+        }
         setUI();   
         
 		//redraw the plot; started in onResume
@@ -172,7 +177,7 @@ public class FragmentThree extends Fragment implements SensorEventListener {
 	/**
 	 * position is mType. Cases 0 to 3 each map to sensor type position + 1: 1 accelerometer, 2
 	 * magnetic field, 3 orientation, 4 gyroscope. Each builds red, cyan and yellow series for the
-	 * three axes. Cases 5 to 13 turn the pager to page 1, and case 14 turns it to page 2.
+	 * three axes. Cases 5 to 13 turn the pager to page 1, and case 14 turns it to page 2; they set up no plot.
 	 */
 	private void setGraph(int position){
 		switch (position){
@@ -267,37 +272,39 @@ public class FragmentThree extends Fragment implements SensorEventListener {
         case 4:
         	break;
         case 5:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 6:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 7:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 8:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 9:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 10:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 11:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 12:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 13:
-        	PanelAdapter.mViewPager.setCurrentItem(1, true);
+        	PanelAdapter.showPage(1);
         	break;
         case 14:
-        	PanelAdapter.mViewPager.setCurrentItem(2, true);
+        	PanelAdapter.showPage(2);
         	break;
         }
-        // Shared axis setup for every case. A domain tick every 10 samples over 0..100 gives 11
+        if (mPlot == null)
+        	return;
+        // Shared axis setup for every case with a plot. A domain tick every 10 samples over 0..100 gives 11
         // ticks, and "#" prints whole numbers.
         mPlot.setDomainStepMode(XYStepMode.INCREMENT_BY_VAL);
         mPlot.setDomainStepValue(10);

@@ -78,6 +78,11 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
 		super.onActivityCreated(savedInstanceState);
 		// setView has to run before the Redrawer is built, because the Redrawer needs dynamicPlot.
 		setView(mSensorInt);
+		// Positions without a graph have turned the pager: leave the grid's page for it.
+		if (dynamicPlot == null) {
+			getFragmentManager().popBackStack();
+			return;
+		}
 		setUI();
 		//redraw the plot; started in onResume
         drawer = new Redrawer(dynamicPlot, 100, false);
@@ -150,6 +155,7 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
             setSensor();
             break;
         case 5:
+        	PanelAdapter.showPage(1);
         	break;
         case 6:
         	break;
@@ -180,25 +186,30 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
 
 	@Override
     public void onDestroy() {
-      drawer.finish();
+      if (drawer != null)
+        drawer.finish();
       super.onDestroy();
     }
 	
 	
 	@Override
     public void onPause() {
-      drawer.pause();
+      if (drawer != null)
+        drawer.pause();
       // Stops sensor events while paused. onResume registers again at the same SENSOR_DELAY_UI
       // rate.
-      jSensorManager.unregisterListener(this);
+      if (jSensorManager != null)
+        jSensorManager.unregisterListener(this);
       super.onPause();
     }
 	
 	@Override
 	public void onResume() {
 	      super.onResume();
-	      drawer.start();
-	      jSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_UI);
+	      if (drawer != null)
+	        drawer.start();
+	      if (jSensorManager != null)
+	        jSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_UI);
 	}
 	
 	@Override

@@ -38,6 +38,19 @@ public class PanelAdapter extends FragmentActivity {
      */
     private static final int NUM_PAGES = 3;
 
+    /**
+     * Turns the pager to a page from inside a fragment transaction. Posted, because the pager's
+     * adapter runs transactions of the same fragment manager, which may not be entered twice.
+     */
+    public static void showPage(final int page) {
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                mViewPager.setCurrentItem(page, true);
+            }
+        });
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
