@@ -310,7 +310,7 @@ public class Rotation extends Activity {
 					}
 				}
 				
-				for (int i=0; i<3; i++) {
+				for (int i=0; i<rotateVectLength; i++) {
 					jRotateVectValues[i] = event.values[i];
 				}
 		        
