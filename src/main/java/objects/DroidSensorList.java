@@ -15,7 +15,8 @@ import java.util.List;
  */
 public class DroidSensorList {
 
-	private static final int[] TYPES = {
+	/** The first 13 are also the sensor grid's, in its order. */
+	public static final int[] TYPES = {
 			Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION,
 			Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT, Sensor.TYPE_PRESSURE, Sensor.TYPE_TEMPERATURE,
 			Sensor.TYPE_PROXIMITY, Sensor.TYPE_GRAVITY, Sensor.TYPE_LINEAR_ACCELERATION,

@@ -177,7 +177,8 @@ public class FragmentThree extends Fragment implements SensorEventListener {
 	/**
 	 * position is mType. Cases 0 to 3 each map to sensor type position + 1: 1 accelerometer, 2
 	 * magnetic field, 3 orientation, 4 gyroscope. Each builds red, cyan and yellow series for the
-	 * three axes. Cases 5 to 13 turn the pager to page 1, and case 14 turns it to page 2; they set up no plot.
+	 * three axes. Cases 5 to 13 turn the pager to page 1, and case 14 turns it to page 2; they
+	 * set up no plot.
 	 */
 	private void setGraph(int position){
 		switch (position){
@@ -304,8 +305,8 @@ public class FragmentThree extends Fragment implements SensorEventListener {
         }
         if (mPlot == null)
         	return;
-        // Shared axis setup for every case with a plot. A domain tick every 10 samples over 0..100 gives 11
-        // ticks, and "#" prints whole numbers.
+        // Shared axis setup for every case with a plot. A domain tick every 10 samples over 0..100
+        // gives 11 ticks, and "#" prints whole numbers.
         mPlot.setDomainStepMode(XYStepMode.INCREMENT_BY_VAL);
         mPlot.setDomainStepValue(10);
         mPlot.setTicksPerRangeLabel(3);
