@@ -93,7 +93,7 @@ public class PanelTest {
 		shadowOf(panel).clickMenuItem(R.id.action_adfree);
 		assertEquals(panel.getString(R.string.body_privacy),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(Uri.parse("market://details?id=com.elvotra.droidsenseadfree"), clickPositive().getData());
+		assertEquals(Uri.parse("market://details?id=" + panel.getPackageName() + "adfree"), clickPositive().getData());
 
 		shadowOf(panel).clickMenuItem(R.id.action_adfree);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -101,11 +101,11 @@ public class PanelTest {
 		assertNull(shadowOf(panel).getNextStartedActivity());
 
 		shadowOf(panel).clickMenuItem(R.id.action_rate);
-		assertEquals(Uri.parse("market://details?id=com.elvotra.droidsense"),
+		assertEquals(Uri.parse("market://details?id=" + panel.getPackageName()),
 				shadowOf(panel).getNextStartedActivity().getData());
 
 		// With no store app, only a browser: the web store page opens instead.
-		Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.elvotra.droidsense");
+		Uri web = Uri.parse("http://play.google.com/store/apps/details?id=" + panel.getPackageName());
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "browser";
