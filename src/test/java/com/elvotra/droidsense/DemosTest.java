@@ -18,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,13 +76,6 @@ public class DemosTest {
 		assertEquals(vertices * 3, ((Buffer) calls("glNormalPointer").get(0)[3]).capacity());
 	}
 
-	private static void send(int type, float... values) {
-		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(manager.getDefaultSensor(type)).setValues(values).build());
-	}
-
 	private static String angles(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.tv_sphere_x)).getText() + " "
 				+ ((TextView) activity.findViewById(R.id.tv_sphere_y)).getText() + " "
@@ -93,8 +84,8 @@ public class DemosTest {
 
 	/** A flat device whose x axis points to magnetic north: turned 90 degrees about z. */
 	private static void sendFlatFacingEast() {
-		send(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
-		send(Sensor.TYPE_MAGNETIC_FIELD, 20, 0, -40);
+		PanelTest.sendEvent(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
+		PanelTest.sendEvent(Sensor.TYPE_MAGNETIC_FIELD, 20, 0, -40);
 	}
 
 	@Test
@@ -139,7 +130,7 @@ public class DemosTest {
 		String[] bands = demo.getResources().getStringArray(R.array.light_demo);
 		float[][] readings = {{0.5f, 0, 0.10f}, {300, 7, 0.55f}, {12000, 14, 1.0f}, {3, 2, 0.20f}};
 		for (float[] reading : readings) {
-			send(Sensor.TYPE_LIGHT, reading[0]);
+			PanelTest.sendEvent(Sensor.TYPE_LIGHT, reading[0]);
 			assertEquals(bands[(int) reading[1]], ((TextView) demo.findViewById(R.id.tv_light_demo)).getText().toString());
 			assertEquals(reading[0] + " lux", ((TextView) demo.findViewById(R.id.tv_light_data)).getText().toString());
 			assertEquals(reading[2], ((ImageView) demo.findViewById(R.id.iv_light_demo)).getAlpha(), 0.001f);
@@ -164,7 +155,7 @@ public class DemosTest {
 	public void rotationFollowsTheRotationVector() {
 		DetailsTest.addSensors(Sensor.TYPE_ROTATION_VECTOR);
 		Rotation activity = Robolectric.buildActivity(Rotation.class).setup().get();
-		send(Sensor.TYPE_ROTATION_VECTOR, 0, 0, 0.7071f, 0.7071f, 0);
+		PanelTest.sendEvent(Sensor.TYPE_ROTATION_VECTOR, 0, 0, 0.7071f, 0.7071f, 0);
 		assertEquals("-1.57 0.0 0.0", angles(activity));
 
 		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(activity, "mRenderer");

@@ -65,13 +65,17 @@ public class PanelTest {
 		return panel.getSupportFragmentManager().findFragmentById(R.id.rl_panel_adpter);
 	}
 
-	/** Sends an event of the sensor of this type, then lets the 100 ms readout timer run. */
-	static void send(int type, float... values) throws InterruptedException {
+	/** Sends an event of the sensor of this type to its listeners. */
+	static void sendEvent(int type, float... values) {
 		SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
-		Sensor sensor = manager.getDefaultSensor(type);
-		shadowOf(manager).sendSensorEventToListeners(
-				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+		shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(manager.getDefaultSensor(type)).setValues(values).build());
+	}
+
+	/** Sends an event of the sensor of this type, then lets the 100 ms readout timer run. */
+	static void send(int type, float... values) throws InterruptedException {
+		sendEvent(type, values);
 		Thread.sleep(150);
 		idle();
 	}
