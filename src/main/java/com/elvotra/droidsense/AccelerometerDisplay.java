@@ -61,6 +61,7 @@ public class AccelerometerDisplay extends Activity implements SensorEventListene
 	private TextView tvZ;
 
     private Redrawer drawer;
+    private Timer updateTimer;
 
 	/**
 	 * Order matters. setUI must inflate the layout before setGraph and setSensor look up views,
@@ -77,7 +78,7 @@ public class AccelerometerDisplay extends Activity implements SensorEventListene
 
         // This runs on its own timer thread every 100 ms from the start. updateGUI therefore has
         // to move the text updates onto the UI thread.
-        Timer updateTimer = new Timer("gForceUpdate");
+        updateTimer = new Timer("gForceUpdate");
         updateTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -212,6 +213,7 @@ public class AccelerometerDisplay extends Activity implements SensorEventListene
 	@Override
 	public void onDestroy() {
 		drawer.finish();
+		updateTimer.cancel();
 		super.onDestroy();
 	}
 		

@@ -55,6 +55,7 @@ public class AmbientTemp extends Activity implements SensorEventListener {
     private SimpleXYSeries tempSeries = null;
 
     private Redrawer drawer;
+    private Timer updateTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class AmbientTemp extends Activity implements SensorEventListener {
         setGraph();
         setSensor();
 
-        Timer updateTimer = new Timer("temperatureUpdate");
+        updateTimer = new Timer("temperatureUpdate");
         updateTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -192,6 +193,7 @@ public class AmbientTemp extends Activity implements SensorEventListener {
     @Override
     protected void onDestroy() {
         drawer.finish();
+        updateTimer.cancel();
         super.onDestroy();
     }
 
@@ -221,13 +223,13 @@ public class AmbientTemp extends Activity implements SensorEventListener {
 
             tempSeries.addLast(null, temperature);
 
-            // Set the max temperature
-            if (temperature > maxTemp) {
+            // Set the max temperature. The first reading, the series' only point, sets both.
+            if (temperature > maxTemp || tempSeries.size() == 1) {
                 maxTemp = temperature;
             }
 
             // Set minimum temperature
-            if (temperature < minTemp || minTemp == 0) {
+            if (temperature < minTemp || tempSeries.size() == 1) {
                 minTemp = temperature;
             }
 

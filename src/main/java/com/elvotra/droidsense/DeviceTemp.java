@@ -49,6 +49,7 @@ public class DeviceTemp extends Activity implements SensorEventListener {
 	private XYPlot dynamicPlot;
 	private SimpleXYSeries tempSeries = null;
 	private Redrawer drawer;
+	private Timer updateTimer;
 	
 	
 	@Override
@@ -64,7 +65,7 @@ public class DeviceTemp extends Activity implements SensorEventListener {
 		
 		setSensor();
 		
-        Timer updateTimer = new Timer("temperatureUpdate");
+        updateTimer = new Timer("temperatureUpdate");
         
         // Timer tasks run off the UI thread, so updateGUI posts the view updates back to it. The
         // first run is immediate, then one every 100 ms.
@@ -175,8 +176,8 @@ public class DeviceTemp extends Activity implements SensorEventListener {
 		
 		jSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		tempSensorList = jSensorManager.getSensorList(Sensor.TYPE_TEMPERATURE);
-		// Uses the first temperature sensor in the list.
-		jTemperature = tempSensorList.get(0);
+		// Uses the first temperature sensor in the list, or none when the device has none.
+		jTemperature = tempSensorList.isEmpty() ? null : tempSensorList.get(0);
 		jSensorManager.registerListener(this, jTemperature,
 				SensorManager.SENSOR_DELAY_UI);
 		
@@ -218,6 +219,7 @@ public class DeviceTemp extends Activity implements SensorEventListener {
 	protected void onDestroy() {
 		// Stops the redrawer before the activity is torn down.
 		drawer.finish();
+		updateTimer.cancel();
 		super.onDestroy();
 	}
 	
@@ -265,12 +267,11 @@ public class DeviceTemp extends Activity implements SensorEventListener {
 		
 		tempSeries.addLast(null,temperature);
 
-		if(temperature > maxTemp){
+		// The series holds one point only after the first reading, which sets both high and low.
+		if(temperature > maxTemp || tempSeries.size() == 1){
 			maxTemp = temperature;
 		}
-		// minTemp and maxTemp start at 0. A minTemp of exactly 0 counts as unset, so the next
-		// reading replaces it even if it is higher. maxTemp moves only after a reading exceeds 0.
-		if(temperature < minTemp || minTemp == 0){
+		if(temperature < minTemp || tempSeries.size() == 1){
 			minTemp = temperature;
 		}
 		

@@ -65,6 +65,7 @@ public class FragmentThree extends Fragment implements SensorEventListener {
 	private SimpleXYSeries ySeries = null;
 	private SimpleXYSeries zSeries = null;
 	private Redrawer drawer;
+	private Timer updateTimer;
     private int mType;
     private float[] mValues;
     private String resultX;
@@ -107,7 +108,7 @@ public class FragmentThree extends Fragment implements SensorEventListener {
         drawer = new Redrawer(mPlot, 100, false);
 
         //update the text views every 100 ms
-        Timer updateTimer = new Timer("dataUpdate");
+        updateTimer = new Timer("dataUpdate");
         // TimerTask runs on the timer's own thread, so updateGUI has to post its view changes to
         // the UI thread. A delay of 0 gives the first update at once.
         updateTimer.scheduleAtFixedRate(new TimerTask() {
@@ -161,6 +162,8 @@ public class FragmentThree extends Fragment implements SensorEventListener {
     public void onDestroy() {
         if(drawer != null)
         	drawer.finish();
+        if(updateTimer != null)
+        	updateTimer.cancel();
         super.onDestroy();
     }
 	

@@ -44,6 +44,7 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
 	private SensorManager jSensorManager = null;
 	private float mValue;
 	private Redrawer drawer;
+	private Timer updateTimer;
     private int mSensorInt;
     private TextView tvCurrent;
     private TextView tvMax;
@@ -88,7 +89,7 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
         drawer = new Redrawer(dynamicPlot, 100, false);
 
         //update the text views every 100 ms
-        Timer updateTimer = new Timer("dataUpdate");
+        updateTimer = new Timer("dataUpdate");
         updateTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -188,6 +189,8 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
     public void onDestroy() {
       if (drawer != null)
         drawer.finish();
+      if (updateTimer != null)
+        updateTimer.cancel();
       super.onDestroy();
     }
 	

@@ -40,6 +40,7 @@ public class Gravity extends Activity implements SensorEventListener{
 	private XYPlot dynamicPlot;
 	private SimpleXYSeries gravitySeries = null;
 	private Redrawer drawer;
+	private Timer updateTimer;
 	/**
 	 * Written by onSensorChanged and read by the timer's UI runnable. maxGForce starts at 0 and
 	 * only ever rises while this activity lives.
@@ -57,7 +58,7 @@ public class Gravity extends Activity implements SensorEventListener{
         
         // Fires immediately, then every 100 ms. TimerTask runs on the timer's own thread, so
         // updateGUI hands the view work to the UI thread.
-        final Timer updateTimer = new Timer("gForceUpdate");
+        updateTimer = new Timer("gForceUpdate");
         updateTimer.scheduleAtFixedRate(new TimerTask() {
           public void run() {
             updateGUI();
@@ -156,6 +157,7 @@ public class Gravity extends Activity implements SensorEventListener{
     protected void onDestroy(){
     	// Stops the redrawer before the activity is torn down.
     	drawer.finish();
+    	updateTimer.cancel();
     	super.onDestroy();
     }
     

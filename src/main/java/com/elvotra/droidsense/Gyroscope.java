@@ -43,6 +43,7 @@ public class Gyroscope extends Activity implements SensorEventListener{
 	private static final int HISTORY_SIZE = 100;	
 	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 	private Redrawer drawer;
+	private Timer updateTimer;
 	private float currentX, currentY, currentZ;
 	
 	@Override 
@@ -57,7 +58,7 @@ public class Gyroscope extends Activity implements SensorEventListener{
     	drawer = new Redrawer( gyroPlot, 100, false );
 
     	// Runs every 100 ms off the UI thread; updateGUI posts the text updates to the UI thread.
-    	final Timer updateTimer = new Timer("gyroUpdate");
+    	updateTimer = new Timer("gyroUpdate");
     	updateTimer.scheduleAtFixedRate(new TimerTask() {
           public void run() {
             updateGUI();
@@ -156,6 +157,7 @@ public class Gyroscope extends Activity implements SensorEventListener{
 	@Override 
 	public void onDestroy(){
 		drawer.finish();
+		updateTimer.cancel();
 		super.onDestroy();
 	}
 	

@@ -36,6 +36,7 @@ public class HumidityDisplay extends Activity implements SensorEventListener{
 	private XYPlot dynamicPlot;
 	private SimpleXYSeries humidSeries = null;
 	private Redrawer drawer;
+	private Timer updateTimer;
 	/**
 	 * minHumid starts at 0, and onSensorChanged treats 0 as no reading yet.
 	 */
@@ -50,7 +51,7 @@ public class HumidityDisplay extends Activity implements SensorEventListener{
         setGraph();
         setSensor();
         
-        final Timer updateTimer = new Timer("HumidUpdate");
+        updateTimer = new Timer("HumidUpdate");
         updateTimer.scheduleAtFixedRate(new TimerTask() {
           public void run() {
             updateGUI();
@@ -127,6 +128,7 @@ public class HumidityDisplay extends Activity implements SensorEventListener{
 	@Override
     protected void onDestroy(){
     	drawer.finish();
+    	updateTimer.cancel();
     	super.onDestroy();
     }
     

@@ -50,6 +50,7 @@ public class LightDisplay extends Activity implements SensorEventListener {
 	private SensorManager jSensorManager;
 	private Sensor jLight;
 	private Redrawer drawer;
+	private Timer updateTimer;
 	private SimpleXYSeries luxSeries = null;
 
 	@Override
@@ -61,7 +62,7 @@ public class LightDisplay extends Activity implements SensorEventListener {
 		setSensor();
 		// Refreshes the text every 100 ms, whatever rate the sensor delivers at. TimerTask runs
 		// off the UI thread, so updateGUI hands the work to it.
-		Timer updateTimer = new Timer("luxUpdate");
+		updateTimer = new Timer("luxUpdate");
 		updateTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				updateGUI();
@@ -153,6 +154,7 @@ public class LightDisplay extends Activity implements SensorEventListener {
 	@Override
 	protected void onDestroy() {
 		drawer.finish();
+		updateTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -46,6 +46,7 @@ public class LinearDisplay extends Activity implements SensorEventListener {
 	private SensorManager jSensorManager;
 	private Sensor jAccel;
 	private Redrawer drawer;
+	private Timer updateTimer;
 	private SimpleXYSeries accelSeries = null;
 
 	@Override
@@ -58,7 +59,7 @@ public class LinearDisplay extends Activity implements SensorEventListener {
 
 		// Updates the text every 100 ms from a timer thread. updateGUI moves the view work onto
 		// the UI thread.
-		Timer updateTimer = new Timer("accelUpdate");
+		updateTimer = new Timer("accelUpdate");
 		updateTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
@@ -141,6 +142,7 @@ public class LinearDisplay extends Activity implements SensorEventListener {
 	@Override
 	protected void onDestroy() {
 		drawer.finish();
+		updateTimer.cancel();
 		super.onDestroy();
 	}
 

@@ -50,6 +50,7 @@ public class MagnometerDisplay extends Activity implements SensorEventListener {
 	private SimpleXYSeries ySeries = null;
 	private SimpleXYSeries zSeries = null;
 	private Redrawer drawer;
+	private Timer updateTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class MagnometerDisplay extends Activity implements SensorEventListener {
 		drawer = new Redrawer(magnetPlot, 100, false);
 
 		// Refreshes the three text views every 100 ms from a timer thread.
-		Timer updateTimer = new Timer("gForceUpdate");
+		updateTimer = new Timer("gForceUpdate");
 		updateTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				updateGUI();
@@ -197,6 +198,7 @@ public class MagnometerDisplay extends Activity implements SensorEventListener {
 	@Override
 	public void onDestroy() {
 		drawer.finish();
+		updateTimer.cancel();
 		super.onDestroy();
 	}
 

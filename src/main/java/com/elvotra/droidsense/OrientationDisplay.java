@@ -40,6 +40,7 @@ public class OrientationDisplay extends Activity implements SensorEventListener 
     private SensorManager mSensorManager;
     private Sensor mSensor;
     private Redrawer drawer;
+    private Timer updateTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class OrientationDisplay extends Activity implements SensorEventListener 
                 100.0f, // Redraw rate
                 false);
         // Refreshes data
-        Timer updateTimer = new Timer("gForceUpdate");
+        updateTimer = new Timer("gForceUpdate");
         // Fires every 100 ms, starting at once, on the Timer's own thread, so updateGUI has to
         // hand the view work to the UI thread.
         updateTimer.scheduleAtFixedRate(new TimerTask() {
@@ -228,6 +229,7 @@ public class OrientationDisplay extends Activity implements SensorEventListener 
     @Override
     public void onDestroy() {
         drawer.finish();
+        updateTimer.cancel();
         super.onDestroy();
     }
 

@@ -33,6 +33,7 @@ public class PressureDisplay extends Activity implements SensorEventListener {
     private static final int PORTRAIT = 1;
     private float pressure, minPressure, maxPressure;
     private Redrawer drawer;
+    private Timer updateTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class PressureDisplay extends Activity implements SensorEventListener {
         setSensor();
 
         // Refreshes data
-        Timer updateTimer = new Timer("pressureUpdate");
+        updateTimer = new Timer("pressureUpdate");
         // Fires every 100 ms on the Timer's thread. updateGUI posts the text changes to the UI
         // thread.
         updateTimer.scheduleAtFixedRate(new TimerTask() {
@@ -160,6 +161,7 @@ public class PressureDisplay extends Activity implements SensorEventListener {
     @Override
     protected void onDestroy() {
         drawer.finish();
+        updateTimer.cancel();
         super.onDestroy();
     }
 

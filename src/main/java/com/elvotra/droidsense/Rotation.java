@@ -86,9 +86,9 @@ public class Rotation extends Activity {
 	        }
 	        // initial rotation matrix values
 	        mRotationMatrix[ 0] = 1;
-	        mRotationMatrix[ 4] = 1;
-	        mRotationMatrix[ 8] = 1;
-	        mRotationMatrix[12] = 1;
+	        mRotationMatrix[ 5] = 1;
+	        mRotationMatrix[10] = 1;
+	        mRotationMatrix[15] = 1;
 		}
 		
 		private void execute(GL10 gl) {
@@ -333,8 +333,9 @@ public class Rotation extends Activity {
 			    mIdentityMatrix[8] = 1;
 			    mIdentityMatrix[12] = 1;
 			      
+			    // Each counter takes one event in ten: this one, then the tenth after it.
 			    if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && counter++%10 == 0) {
-			      counter = 0;
+			      counter = 1;
 			      gravityMatrix = event.values.clone();
 			      gravityMatrix[0] = ((alpha)*gravityMatrix[0])+((1-alpha)*(event.values[0]));
 			      gravityMatrix[1] = ((alpha)*gravityMatrix[1])+((1-alpha)*(event.values[1]));
@@ -343,7 +344,7 @@ public class Rotation extends Activity {
 			    }
 			      
 			    if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD && mCounter++%10 == 0) {
-			      mCounter = 0;
+			      mCounter = 1;
 			      geomagneticMatrix = event.values.clone();
 			      geomagneticMatrix[0] = ((alpha)*geomagneticMatrix[0])+((1-alpha)*(event.values[0]));
 			      geomagneticMatrix[1] = ((alpha)*geomagneticMatrix[1])+((1-alpha)*(event.values[1]));

@@ -44,6 +44,7 @@ public class RotationDisplay extends Activity implements SensorEventListener
     private static final int HISTORY_SIZE = 100;            // number of points to plot in history
     private XYPlot accelPlot = null;
     private Redrawer drawer;
+    private Timer updateTimer;
     private SimpleXYSeries xSeries = null;
     private SimpleXYSeries ySeries = null;
     private SimpleXYSeries zSeries = null;
@@ -91,7 +92,7 @@ public class RotationDisplay extends Activity implements SensorEventListener
     	drawer = new Redrawer(accelPlot, 100, false);
     	// Fires every 100 ms, starting at once, on the Timer's own thread. updateGUI moves the
     	// work to the UI thread.
-    	Timer updateTimer = new Timer("gForceUpdate");
+    	updateTimer = new Timer("gForceUpdate");
         updateTimer.scheduleAtFixedRate(new TimerTask(){
 			public void run() {updateGUI();}},
 			0, 100);
@@ -226,6 +227,7 @@ public class RotationDisplay extends Activity implements SensorEventListener
      */
     public void onDestroy() {
     	drawer.finish();
+    	updateTimer.cancel();
     	super.onDestroy();
     }
     

@@ -326,10 +326,11 @@ public class SphereActivity extends Activity {
             MATRIX[8] = 1.0f;
             MATRIX[12] = 1.0f;			
 			
+			// Each counter takes one event in ten: this one, then the tenth after it.
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				if(counter++%10==0)
 				{
-					counter=0;
+					counter=1;
 					// The values are cloned so the in-place rounding below edits a private copy,
 					// not event.values.
 					gravityMatrix = (float[])event.values.clone();
@@ -340,7 +341,7 @@ public class SphereActivity extends Activity {
 			if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
 				if(gCounter++%10==0)
 				{
-					gCounter=0;
+					gCounter=1;
 					geomagneticMatrix = (float[])event.values.clone();
 				}				
 			}			

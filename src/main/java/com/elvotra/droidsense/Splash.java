@@ -49,6 +49,7 @@ public class Splash extends FragmentActivity {
 	 * splash and forward straight to PanelAdapter.
 	 */
 	private static boolean firstRun = false;
+	private SplashTask mTask;
 
 
 	@Override
@@ -63,7 +64,8 @@ public class Splash extends FragmentActivity {
 			setContentView(R.layout.activity_splash);
 			setDeviceInfo();
 			mManager = (SensorManager) getSystemService(Service.SENSOR_SERVICE);			
-			new SplashTask().execute();		
+			mTask = new SplashTask();
+			mTask.execute();		
 		}
 		else
 		{
@@ -101,11 +103,14 @@ public class Splash extends FragmentActivity {
 	}
 
 	/**
-	 * The splash never stays in the back stack: leaving it by any route finishes it.
+	 * The splash never stays in the back stack: leaving it by any route finishes it, and the count
+	 * stops, so that it opens no panel afterwards.
 	 */
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mTask != null)
+			mTask.cancel(true);
 		finish();
 	}
 

@@ -1,6 +1,8 @@
 package com.elvotra.droidsense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.hardware.Sensor;
@@ -11,7 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplaysTest {
@@ -46,6 +52,20 @@ public class DisplaysTest {
 		return values;
 	}
 
+	/** The readout timer's thread ("...Update") that was started since these threads were live. */
+	static Thread readoutTimer(Set<Thread> before) {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().toLowerCase().endsWith("update")) {
+				return thread;
+			}
+		}
+		return null;
+	}
+
+	static Set<Thread> threads() {
+		return new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+	}
+
 	@Test
 	public void accelerometerLowPassFilters() throws Exception {
 		assertEquals("1.9 -0.95 0.0", show(AccelerometerDisplay.class, Sensor.TYPE_ACCELEROMETER,
@@ -60,8 +80,40 @@ public class DisplaysTest {
 	}
 
 	@Test
-	public void deviceTemperatureCountsALowOfZeroAsUnset() throws Exception {
-		assertEquals("12.0 12.0 8.0", show(DeviceTemp.class, Sensor.TYPE_TEMPERATURE, v(0), v(8), v(12)));
+	public void deviceTemperatureKeepsALowOfZero() throws Exception {
+		assertEquals("12.0 12.0 0.0", show(DeviceTemp.class, Sensor.TYPE_TEMPERATURE, v(0), v(8), v(12)));
+	}
+
+	@Test
+	public void deviceTemperatureOpensOnADeviceWithoutTheSensor() throws Exception {
+		DetailsTest.addSensors();
+		screen = Robolectric.buildActivity(DeviceTemp.class).setup().get();
+		Thread.sleep(150);
+		PanelTest.idle();
+		assertEquals("0.0", text(R.id.tv_sensor_x));
+	}
+
+	@Test
+	public void screensStopTheirReadoutTimerWhenDestroyed() throws Exception {
+		Object[][] screens = {{AccelerometerDisplay.class, Sensor.TYPE_ACCELEROMETER},
+				{AmbientTemp.class, Sensor.TYPE_AMBIENT_TEMPERATURE}, {DeviceTemp.class, Sensor.TYPE_TEMPERATURE},
+				{Gravity.class, Sensor.TYPE_ACCELEROMETER}, {Gyroscope.class, Sensor.TYPE_GYROSCOPE},
+				{HumidityDisplay.class, Sensor.TYPE_RELATIVE_HUMIDITY}, {LightDisplay.class, Sensor.TYPE_LIGHT},
+				{LinearDisplay.class, Sensor.TYPE_LINEAR_ACCELERATION},
+				{MagnometerDisplay.class, Sensor.TYPE_MAGNETIC_FIELD},
+				{OrientationDisplay.class, Sensor.TYPE_ORIENTATION}, {PressureDisplay.class, Sensor.TYPE_PRESSURE},
+				{RotationDisplay.class, Sensor.TYPE_ROTATION_VECTOR}};
+		for (Object[] type : screens) {
+			Set<Thread> before = threads();
+			DetailsTest.addSensors((Integer) type[1]);
+			@SuppressWarnings("unchecked")
+			ActivityController<?> controller = Robolectric.buildActivity((Class<? extends Activity>) type[0]).setup();
+			Thread timer = readoutTimer(before);
+			assertNotNull(type[0].toString(), timer);
+			controller.pause().stop().destroy();
+			timer.join(1000);
+			assertFalse(type[0].toString(), timer.isAlive());
+		}
 	}
 
 	@Test

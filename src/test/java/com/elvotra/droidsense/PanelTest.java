@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Set;
 
 import util.ContextSingleton;
 
@@ -158,7 +161,9 @@ public class PanelTest {
 				{"Orientation", "10.0", "-5.0", "0.0"},        // as given
 				{"Gyroscope", "10.0", "-5.0", "0.0"}};
 		for (int position = 0; position < 4; position++) {
+			Set<Thread> before = DisplaysTest.threads();
 			tap(position);
+			Thread timer = DisplaysTest.readoutTimer(before);
 			assertTrue(shown() instanceof FragmentThree);
 			assertEquals(expected[position][0], ((org.robolectric.shadows.ShadowWindow) org.robolectric.shadow.api.Shadow.extract(panel.getWindow())).getTitle().toString());
 			send(position + 1, 10, -5, 0.001f);
@@ -169,18 +174,28 @@ public class PanelTest {
 			panel.onBackPressed();
 			idle();
 			assertNull(shown());
+			timer.join(1000);
+			assertFalse(timer.isAlive());
 		}
 	}
 
 	@Test
 	public void lightGraphShowsCurrentAndMaximumLux() throws Exception {
 		openPanel(Sensor.TYPE_LIGHT);
+		Set<Thread> before = DisplaysTest.threads();
 		tap(4);
 		assertTrue(shown() instanceof FragmentTwo);
 		send(Sensor.TYPE_LIGHT, 120);
 		send(Sensor.TYPE_LIGHT, 45.5f);
 		assertEquals("45.5", text(R.id.tv_sensor_x));
 		assertEquals("120.0", text(R.id.tv_sensor_y));
+
+		// Back to the grid: the graph's readout timer stops.
+		Thread timer = DisplaysTest.readoutTimer(before);
+		panel.onBackPressed();
+		idle();
+		timer.join(1000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -43,5 +49,20 @@ public class StartTest {
 		assertEquals(PanelAdapter.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void splashLeftWhileCountingOpensNoPanel() throws Exception {
+		ReflectionHelpers.setStaticField(Splash.class, "firstRun", false);
+		Start.addSensors(Sensor.TYPE_ACCELEROMETER);
+		List<Runnable> counts = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(counts::add);
+		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+		// The user leaves by back or home before the count has run.
+		controller.pause().stop();
+		counts.get(0).run();
+		PanelTest.idle();
+		assertTrue(controller.get().isFinishing());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }
