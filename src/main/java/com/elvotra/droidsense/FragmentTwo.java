@@ -55,7 +55,7 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
 	 * Starts at 0 and is only ever raised in onSensorChanged. It is the highest reading since this
 	 * fragment was created, not since the last resume.
 	 */
-	private float mAxValue;
+	private float mMaxValue;
 	private Sensor mSensor;
 	private TextView labelX;
     private TextView labelY;
@@ -134,7 +134,7 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
 		        // decimals.
 		        tvCurrent.setText(mValue + "");
 		        tvCurrent.invalidate();
-		        tvMax.setText(mAxValue + "");
+		        tvMax.setText(mMaxValue + "");
 		        tvMax.invalidate();
             }});
     }
@@ -245,8 +245,8 @@ public class FragmentTwo extends Fragment implements SensorEventListener {
         // add the latest history sample:
         luxSeries.addLast(null, mValue);
         // Compared after mValue is stored, so the maximum includes the current reading.
-        if(mValue > mAxValue){
-        	mAxValue = mValue;
+        if(mValue > mMaxValue){
+        	mMaxValue = mValue;
         }
 	}
 }

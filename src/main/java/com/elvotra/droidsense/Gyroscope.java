@@ -52,7 +52,7 @@ public class Gyroscope extends Activity implements SensorEventListener{
 
     	setUI();
     	setGraph();  
-    	setSenor();
+    	setSensor();
 
     	// Needs gyroPlot, so it must come after setGraph. It stays stopped until onResume.
     	drawer = new Redrawer( gyroPlot, 100, false );
@@ -68,7 +68,7 @@ public class Gyroscope extends Activity implements SensorEventListener{
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
-	private void setSenor(){
+	private void setSensor(){
     	jSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
     	jGyro = jSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
     	jSensorManager.registerListener(this, jGyro, SensorManager.SENSOR_DELAY_UI);

@@ -43,14 +43,14 @@ public class Proximity extends Activity implements SensorEventListener {
 
 	private XYPlot dynamicPlot;
 	private Redrawer drawer;
-	private SimpleXYSeries gravitySeries = null;
+	private SimpleXYSeries proximitySeries = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_main);
 		
-		// setGraph must run first because it creates gravitySeries, which onSensorChanged uses.
+		// setGraph must run first because it creates proximitySeries, which onSensorChanged uses.
 		// The listener is only registered later, in onResume.
 		setGraph();
 		setLayout();
@@ -71,11 +71,11 @@ public class Proximity extends Activity implements SensorEventListener {
 
 		// Trimming happens before the append, so the series can grow to HISTORY_SIZE + 1 points:
 		// 11 points at x = 0..10, which fills the fixed 0..HISTORY_SIZE domain.
-		if (gravitySeries.size() > HISTORY_SIZE) {
-			gravitySeries.removeFirst();
+		if (proximitySeries.size() > HISTORY_SIZE) {
+			proximitySeries.removeFirst();
 		}
 		// The x value is null because useImplicitXVals plots each point at its index.
-		gravitySeries.addLast(null, proximity);
+		proximitySeries.addLast(null, proximity);
 	}
 
 	@Override
@@ -145,8 +145,8 @@ public class Proximity extends Activity implements SensorEventListener {
 			// The landscape layout has one shared tv_units view instead of the per-axis unit
 			// labels.
 			TextView labelX = (TextView) findViewById(R.id.tv_units);
-			String degreeSymbol = getString(R.string.centimeter);
-			labelX.setText("* " + degreeSymbol);
+			String centimeter = getString(R.string.centimeter);
+			labelX.setText("* " + centimeter);
 
 			TextView currentX = (TextView) findViewById(R.id.tv_label_x);
 			currentX.setText(R.string.current);
@@ -164,10 +164,10 @@ public class Proximity extends Activity implements SensorEventListener {
 		dynamicPlot.setTitle(getResources().getString(R.string.prox));
 		dynamicPlot.getGraphWidget().setDomainValueFormat(new DecimalFormat("0"));
 
-		gravitySeries = new SimpleXYSeries("Proximity");
-		gravitySeries.useImplicitXVals();
+		proximitySeries = new SimpleXYSeries("Proximity");
+		proximitySeries.useImplicitXVals();
 
-		dynamicPlot.addSeries(gravitySeries, new LineAndPointFormatter(Color.RED, null, null, null));
+		dynamicPlot.addSeries(proximitySeries, new LineAndPointFormatter(Color.RED, null, null, null));
 
 		dynamicPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
 		// Readings above 100 cm are drawn outside the fixed range.

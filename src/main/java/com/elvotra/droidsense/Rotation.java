@@ -327,11 +327,11 @@ public class Rotation extends Activity {
 			else {
 				// Passed as getRotationMatrix's inclination output, so these preset values are
 				// overwritten. Only mRotationMatrix is read afterwards.
-				float[] mIdentityMatrix = new float[16];
-			    mIdentityMatrix[0] = 1;
-			    mIdentityMatrix[4] = 1;
-			    mIdentityMatrix[8] = 1;
-			    mIdentityMatrix[12] = 1;
+				float[] inclinationMatrix = new float[16];
+			    inclinationMatrix[0] = 1;
+			    inclinationMatrix[4] = 1;
+			    inclinationMatrix[8] = 1;
+			    inclinationMatrix[12] = 1;
 			      
 			    // Each counter takes one event in ten: this one, then the tenth after it.
 			    if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER && counter++%10 == 0) {
@@ -354,7 +354,7 @@ public class Rotation extends Activity {
 			    // sensorReady is set only by accelerometer events. Until the first one arrives,
 			    // mRotationMatrix keeps its earlier contents.
 			    if(sensorReady)
-			      SensorManager.getRotationMatrix(mRotationMatrix, mIdentityMatrix, gravityMatrix, geomagneticMatrix);
+			      SensorManager.getRotationMatrix(mRotationMatrix, inclinationMatrix, gravityMatrix, geomagneticMatrix);
 			    
 			    float[] xyzValues = new float[3];
 			    SensorManager.getOrientation(mRotationMatrix, xyzValues);

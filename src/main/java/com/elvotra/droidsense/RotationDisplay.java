@@ -42,7 +42,7 @@ public class RotationDisplay extends Activity implements SensorEventListener
 
     // Graph variables
     private static final int HISTORY_SIZE = 100;            // number of points to plot in history
-    private XYPlot accelPlot = null;
+    private XYPlot rotationPlot = null;
     private Redrawer drawer;
     private Timer updateTimer;
     private SimpleXYSeries xSeries = null;
@@ -89,7 +89,7 @@ public class RotationDisplay extends Activity implements SensorEventListener
     	setSensor();
     	
     	// Setup graph redrawer and text refresh timer
-    	drawer = new Redrawer(accelPlot, 100, false);
+    	drawer = new Redrawer(rotationPlot, 100, false);
     	// Fires every 100 ms, starting at once, on the Timer's own thread. updateGUI moves the
     	// work to the UI thread.
     	updateTimer = new Timer("gForceUpdate");
@@ -119,8 +119,8 @@ public class RotationDisplay extends Activity implements SensorEventListener
     private void setGraph()
     {
     	// Setup graph
-    	accelPlot = (XYPlot) findViewById(R.id.xy_graph);
-    	accelPlot.setTitle(getString(R.string.rotate));
+    	rotationPlot = (XYPlot) findViewById(R.id.xy_graph);
+    	rotationPlot.setTitle(getString(R.string.rotate));
     	xSeries = new SimpleXYSeries("X");
         // Implicit x values make the x coordinate the sample index, which is why addLast passes
         // null for x.
@@ -130,20 +130,20 @@ public class RotationDisplay extends Activity implements SensorEventListener
         zSeries = new SimpleXYSeries("Z");
         zSeries.useImplicitXVals();
         // The domain 0..100 matches the at most 101 samples kept by onSensorChanged.
-        accelPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
+        rotationPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
         // A fixed range keeps the axis from rescaling on every sample. The x, y and z components
         // stay within -1..1.
-        accelPlot.setRangeBoundaries(-3, 3, BoundaryMode.FIXED);
-        accelPlot.setRangeLabel(getString(R.string.sinTheta));
-        accelPlot.addSeries(xSeries, new LineAndPointFormatter(Color.RED, null, null, null));
-        accelPlot.addSeries(ySeries, new LineAndPointFormatter(Color.CYAN, null, null, null));
-        accelPlot.addSeries(zSeries, new LineAndPointFormatter(Color.YELLOW, null, null, null));
-        accelPlot.setDomainStepMode(XYStepMode.INCREMENT_BY_VAL);
+        rotationPlot.setRangeBoundaries(-3, 3, BoundaryMode.FIXED);
+        rotationPlot.setRangeLabel(getString(R.string.sinTheta));
+        rotationPlot.addSeries(xSeries, new LineAndPointFormatter(Color.RED, null, null, null));
+        rotationPlot.addSeries(ySeries, new LineAndPointFormatter(Color.CYAN, null, null, null));
+        rotationPlot.addSeries(zSeries, new LineAndPointFormatter(Color.YELLOW, null, null, null));
+        rotationPlot.setDomainStepMode(XYStepMode.INCREMENT_BY_VAL);
         // 100 / 10 = 10 samples between domain grid lines.
-        accelPlot.setDomainStepValue(HISTORY_SIZE/10);
-        accelPlot.setTicksPerRangeLabel(3);
-        accelPlot.setDomainValueFormat(new DecimalFormat("#"));
-        accelPlot.setRangeValueFormat(new DecimalFormat("#"));
+        rotationPlot.setDomainStepValue(HISTORY_SIZE/10);
+        rotationPlot.setTicksPerRangeLabel(3);
+        rotationPlot.setDomainValueFormat(new DecimalFormat("#"));
+        rotationPlot.setRangeValueFormat(new DecimalFormat("#"));
     
     }
     

@@ -320,11 +320,11 @@ public class SphereActivity extends Activity {
 		public void onSensorChanged(SensorEvent event) {
 			float XYZ[] = new float[3];
 			
-            final float MATRIX[] = new float[16];
-            MATRIX[0] = 1.0f;
-            MATRIX[4] = 1.0f;
-            MATRIX[8] = 1.0f;
-            MATRIX[12] = 1.0f;			
+            final float inclinationMatrix[] = new float[16];
+            inclinationMatrix[0] = 1.0f;
+            inclinationMatrix[4] = 1.0f;
+            inclinationMatrix[8] = 1.0f;
+            inclinationMatrix[12] = 1.0f;			
 			
 			// Each counter takes one event in ten: this one, then the tenth after it.
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
@@ -360,7 +360,7 @@ public class SphereActivity extends Activity {
 				geomagneticMatrix[2] =  Math.round(geomagneticMatrix[2] * 10.0f)/10.0f;
 	            // Passing a 16-element array makes getRotationMatrix fill the 4x4 form that GL
 	            // expects.
-	            SensorManager.getRotationMatrix(ROTATION_MATRIX, MATRIX, gravityMatrix,  geomagneticMatrix);
+	            SensorManager.getRotationMatrix(ROTATION_MATRIX, inclinationMatrix, gravityMatrix,  geomagneticMatrix);
 			}
 			
 			// Runs on every event, even before sensorReady. XYZ receives azimuth, pitch and roll
