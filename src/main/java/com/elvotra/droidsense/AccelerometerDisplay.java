@@ -31,7 +31,7 @@ public class AccelerometerDisplay extends Activity implements SensorEventListene
 		
 	/**
 	 * The series is trimmed only when it already holds more than this, so it can hold 101 points.
-	 * With implicit x values those are indices 0..100, which exactly fill the fixed 0..100 domain
+	 * With implicit x values those are indices 0..HISTORY_SIZE, which exactly fill the fixed domain
 	 * set in setGraph.
 	 */
 	private static final int HISTORY_SIZE = 100;
@@ -120,7 +120,7 @@ public class AccelerometerDisplay extends Activity implements SensorEventListene
         zSeries.useImplicitXVals();
 
         // Setup the base properties
-        accelPlot.setDomainBoundaries(0, 100, BoundaryMode.FIXED);
+        accelPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
         accelPlot.setRangeBoundaries(-20, 20, BoundaryMode.FIXED);
         accelPlot.setRangeLabel(getString(R.string.meters_sec));
 

@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -44,10 +45,7 @@ public class AmbientTemp extends Activity implements SensorEventListener {
     private TextView labelY;
     private TextView labelZ;
 
-    /**
-     * This is compared with Configuration.orientation, where 1 means portrait.
-     */
-    private static final int PORTRAIT = 1;
+    private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 
 
     /** Views **/

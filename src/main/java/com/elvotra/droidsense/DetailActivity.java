@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -21,11 +22,7 @@ public class DetailActivity extends Activity {
 
     public static String SENSOR = "sensor";
     public static String SENSOR_ID = "sensor id";
-    /**
-     * Equals Configuration.ORIENTATION_LANDSCAPE (2) and is compared against the current
-     * configuration orientation.
-     */
-    public static int LANDSCAPE = 2;
+    public static int LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE;
     private SensorManager mManager;
     private TextView tvTitle, tvDetails;
     private String[] sensorDescripts;

@@ -1,5 +1,6 @@
 package com.elvotra.droidsense;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -16,10 +17,9 @@ public class DetailsPanel extends Fragment {
     public static String SENSOR = "sensor";
     public static String SENSOR_ID = "sensor id";
     /**
-     * Equals Configuration.ORIENTATION_LANDSCAPE (2). Any other orientation, including undefined,
-     * gets the portrait sensor_list layout.
+     * Any other orientation, including undefined, gets the portrait sensor_list layout.
      */
-    public static int LANDSCAPE = 2;
+    public static int LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -34,10 +35,7 @@ public class DeviceTemp extends Activity implements SensorEventListener {
 	 */
 	private static final int HISTORY_SIZE = 50;
 
-	/**
-	 * Equals Configuration.ORIENTATION_PORTRAIT (1).
-	 */
-	private static final int PORTRAIT = 1;
+	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 	private TextView tvCurrent, tvMin, tvMax, labelX, labelY, labelZ;
 	private float temperature, minTemp, maxTemp;
 

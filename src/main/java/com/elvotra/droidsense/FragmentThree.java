@@ -2,6 +2,7 @@ package com.elvotra.droidsense;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -40,7 +41,7 @@ import util.ContextSingleton;
 public class FragmentThree extends Fragment implements SensorEventListener {
 
 	private static final String SENSOR_ID = "sensorId";
-	private static final int PORTRAIT = 1;
+	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 	private static final int HISTORY_SIZE = 100;
 	/**
 	 * Weight kept from the previous value in the low-pass filter: new = old * 0.8 + sample * 0.2.

@@ -38,7 +38,7 @@ public class Gyroscope extends Activity implements SensorEventListener{
 	private SimpleXYSeries zSeries = null;
 	private TextView tvX, tvY, tvZ, labelX, labelY, labelZ;
 	/**
-	 * Must match the literal 100 in setGraph's domain boundaries; change both together.
+	 * Both the plot's fixed domain width and the size at which the oldest point is trimmed.
 	 */
 	private static final int HISTORY_SIZE = 100;	
 	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
@@ -86,7 +86,7 @@ public class Gyroscope extends Activity implements SensorEventListener{
         zSeries = new SimpleXYSeries("Z"); 
         zSeries.useImplicitXVals(); 
         
-        gyroPlot.setDomainBoundaries(0, 100, BoundaryMode.FIXED);
+        gyroPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
         // Fixed ±99 rad/s range with no autoscaling.
         gyroPlot.setRangeBoundaries(-99, 99, BoundaryMode.FIXED);
         gyroPlot.setRangeLabel(getString(R.string.rad_sec));

@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -36,10 +37,7 @@ public class LightDisplay extends Activity implements SensorEventListener {
 	private TextView labelX;
 	private TextView labelY;
 	private TextView labelZ;
-	/**
-	 * Compared with Configuration.orientation, where 1 means portrait.
-	 */
-	private static final int PORTRAIT = 1;
+	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 	private float lux;
 	private float max_lux;
 	/**
@@ -131,7 +129,7 @@ public class LightDisplay extends Activity implements SensorEventListener {
 
 		// The domain spans the 101 stored samples. Readings above 999 lux fall outside the fixed
 		// range and are not drawn.
-		dynamicPlot.setDomainBoundaries(0, 100, BoundaryMode.FIXED);
+		dynamicPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
 		dynamicPlot.setRangeBoundaries(0, 999, BoundaryMode.FIXED);
 		dynamicPlot.setRangeLabel(getString(R.string.lux));
 

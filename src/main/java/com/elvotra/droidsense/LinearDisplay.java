@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -36,7 +37,7 @@ public class LinearDisplay extends Activity implements SensorEventListener {
 	private TextView labelX;
 	private TextView labelY;
 	private TextView labelZ;
-	private static final int PORTRAIT = 1;
+	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 	private float netAccel;
 	private float maxAccel;
 	/**
@@ -117,7 +118,7 @@ public class LinearDisplay extends Activity implements SensorEventListener {
 		accelPlot.addSeries(accelSeries, new LineAndPointFormatter(Color.YELLOW, null,
 				null, null));
 
-		accelPlot.setDomainBoundaries(0, 100, BoundaryMode.FIXED);
+		accelPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
 		// The range is fixed at 0 to 50. Larger sums go beyond the plotted area.
 		accelPlot.setRangeBoundaries(0, 50, BoundaryMode.FIXED);
 		accelPlot.setRangeLabel(getString(R.string.meters_sec));

@@ -3,6 +3,7 @@ package com.elvotra.droidsense;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -38,7 +39,7 @@ public class MagnometerDisplay extends Activity implements SensorEventListener {
 	private TextView labelX;
 	private TextView labelY;
 	private TextView labelZ;
-	private static final int PORTRAIT = 1;
+	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 	private float currentX;
 	private float currentY;
 	private float currentZ;
@@ -117,7 +118,7 @@ public class MagnometerDisplay extends Activity implements SensorEventListener {
 		zSeries = new SimpleXYSeries("Z");
 		zSeries.useImplicitXVals();
 
-		magnetPlot.setDomainBoundaries(0, 100, BoundaryMode.FIXED);
+		magnetPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
 		// The range is fixed at 0 to 99 µT. Since values are plotted as absolute magnitudes,
 		// nothing is drawn below 0.
 		magnetPlot.setRangeBoundaries(0, 99, BoundaryMode.FIXED);

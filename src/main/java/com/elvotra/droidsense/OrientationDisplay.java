@@ -2,6 +2,7 @@ package com.elvotra.droidsense;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -36,7 +37,7 @@ public class OrientationDisplay extends Activity implements SensorEventListener 
     private SimpleXYSeries xSeries = null;
     private SimpleXYSeries ySeries = null;
     private SimpleXYSeries zSeries = null;
-    private static final int PORTRAIT = 1;
+    private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
     private SensorManager mSensorManager;
     private Sensor mSensor;
     private Redrawer drawer;
@@ -101,8 +102,8 @@ public class OrientationDisplay extends Activity implements SensorEventListener 
         labelZ = (TextView) findViewById(R.id.tv_label_z);
         labelZ.setText(R.string.roll);
 
-        // PORTRAIT is 1, the same value as Configuration.ORIENTATION_PORTRAIT. The portrait layout
-        // has one unit view per axis, and the other layout has one shared units view.
+        // The portrait layout has one unit view per axis, and the other layout has one shared
+        // units view.
         if(getResources().getConfiguration().orientation == PORTRAIT){
             TextView unitX = (TextView) findViewById(R.id.tv_unit_x);
             unitX.setText(R.string.degree);
@@ -131,7 +132,7 @@ public class OrientationDisplay extends Activity implements SensorEventListener 
         zSeries.useImplicitXVals();
 
         // Matches HISTORY_SIZE, so the newest sample lands at the right edge.
-        orientPlot.setDomainBoundaries(0, 100, BoundaryMode.FIXED);
+        orientPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
         // Covers azimuth from 0 to 359 and the negative pitch and roll readings on one axis.
         orientPlot.setRangeBoundaries(-180, 359, BoundaryMode.FIXED);
         orientPlot.setRangeLabel(getString(R.string.degree));

@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -30,7 +31,7 @@ public class PressureDisplay extends Activity implements SensorEventListener {
     private Sensor jPressure;
     private SensorManager jSensorManager;
     private TextView labelX, labelY, labelZ, tvCurrent, tvMax, tvMin;
-    private static final int PORTRAIT = 1;
+    private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
     private float pressure, minPressure, maxPressure;
     private Redrawer drawer;
     private Timer updateTimer;
@@ -132,7 +133,7 @@ public class PressureDisplay extends Activity implements SensorEventListener {
                 new LineAndPointFormatter(
                         Color.YELLOW, null, null, null));
 
-        dynamicPlot.setDomainBoundaries(0, 100, BoundaryMode.FIXED);
+        dynamicPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
         // Fixed range in millibars. Readings outside 0..2100 fall off the plot.
         dynamicPlot.setRangeBoundaries(0, 2100, BoundaryMode.FIXED);
 

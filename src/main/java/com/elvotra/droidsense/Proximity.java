@@ -2,6 +2,7 @@ package com.elvotra.droidsense;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -28,7 +29,7 @@ import java.text.DecimalFormat;
  */
 public class Proximity extends Activity implements SensorEventListener {
 	private static final int HISTORY_SIZE = 10;
-	private static final int PORTRAIT = 1;
+	private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;
 	
 	private TextView tvProx;
 	private TextView tvZ;
@@ -122,7 +123,6 @@ public class Proximity extends Activity implements SensorEventListener {
 		tvZ = (TextView) findViewById(R.id.tv_sensor_z);
 		tvZ.setVisibility(View.GONE);
 
-		// Compared as a raw int. The value 1 equals Configuration.ORIENTATION_PORTRAIT.
 		if(getResources().getConfiguration().orientation == PORTRAIT) {
 			labelX = (TextView) findViewById(R.id.tv_unit_x);
 			labelX.setText(R.string.centimeter);

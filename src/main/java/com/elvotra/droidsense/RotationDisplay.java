@@ -1,6 +1,7 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -61,7 +62,7 @@ public class RotationDisplay extends Activity implements SensorEventListener
      * Matches Configuration.ORIENTATION_PORTRAIT. Landscape and undefined orientations take the
      * else branch in setUI.
      */
-    private static final int PORTRAIT = 1;                   // int flag for portrait orientation
+    private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;                   // int flag for portrait orientation
     
     // Algorithm variables
     private int rotateVectLength;                            // Rotation vector data array length

@@ -2,6 +2,7 @@ package com.elvotra.droidsense;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -25,7 +26,7 @@ public class SensorList extends FragmentActivity
     /**
      * Device orientation flags
      */
-    public static int LANDSCAPE = 2;
+    public static int LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,8 @@ public class SensorList extends FragmentActivity
 		
 		boolean isPort;
 		int orientation = getResources().getConfiguration().orientation;
-		// 2 matches Configuration.ORIENTATION_LANDSCAPE. Any other value, including undefined, is
-		// treated as portrait and gets the menu.
+		// Any other value than landscape, including undefined, is treated as portrait and gets the
+		// menu.
 		if(orientation != LANDSCAPE)
 		{
 			// Portrait menu design
