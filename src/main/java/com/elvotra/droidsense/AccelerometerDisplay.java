@@ -161,13 +161,13 @@ public class AccelerometerDisplay extends Activity implements SensorEventListene
 			public void run() {
 				// This rounds to two decimals. For example, 9.8066 becomes 980.66, which rounds to
 				// 981 and is shown as 9.81.
-				String resultX = "" + (float) Math.round((currentX * 100f)) / 100f;
+				String resultX = "" + Math.round((currentX * 100f)) / 100f;
 				tvX.setText(resultX);
 				
-				String resultY = "" + (float) Math.round((currentY * 100f)) / 100f;
+				String resultY = "" + Math.round((currentY * 100f)) / 100f;
 				tvY.setText(resultY);
 				
-				String resultZ = "" + (float) Math.round((currentZ * 100f)) / 100f;
+				String resultZ = "" + Math.round((currentZ * 100f)) / 100f;
 				tvZ.setText(resultZ);
 
 				tvX.invalidate();

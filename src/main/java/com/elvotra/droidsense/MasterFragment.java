@@ -47,9 +47,6 @@ public class MasterFragment extends ListFragment {
 		super.onCreate(savedInstanceState);
 		final DroidSensorList sensorList = new DroidSensorList(getActivity()
 				.getApplicationContext());
-		listElements = new String[sensorList.getCount()];
-		resIds = new Integer[sensorList.getCount()];
-
 		listElements = sensorList.getTitles();
 		resIds = sensorList.getIcons();
 

@@ -94,8 +94,8 @@ public class SphereActivity extends Activity {
 		 */
 		private final float ROTATION_MATRIX[] = new float[16]; 
 		/* Accelerometer and geomagnetic matrixes */ 
-		private float gravityMatrix[] = new float[3];;
-		private float geomagneticMatrix[] = new float[3];;
+		private float gravityMatrix[] = new float[3];
+		private float geomagneticMatrix[] = new float[3];
 		private Sensor mAccelerometer;
 		private Sensor mGeomagnetic;
 
@@ -333,7 +333,7 @@ public class SphereActivity extends Activity {
 					counter=1;
 					// The values are cloned so the in-place rounding below edits a private copy,
 					// not event.values.
-					gravityMatrix = (float[])event.values.clone();
+					gravityMatrix = event.values.clone();
 					sensorReady = true;
 				}
 			}
@@ -342,7 +342,7 @@ public class SphereActivity extends Activity {
 				if(gCounter++%10==0)
 				{
 					gCounter=1;
-					geomagneticMatrix = (float[])event.values.clone();
+					geomagneticMatrix = event.values.clone();
 				}				
 			}			
 

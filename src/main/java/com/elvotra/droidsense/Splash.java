@@ -189,8 +189,7 @@ public class Splash extends FragmentActivity {
 			SystemClock.sleep(200);
 			
 			for (int i = 0; i < sensorList.size(); i++) {
-				final Integer number = i;				
-				publishProgress(number);
+				publishProgress(i);
 				SystemClock.sleep(333);
 			}			
 			

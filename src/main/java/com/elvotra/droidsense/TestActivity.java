@@ -1,14 +1,9 @@
 package com.elvotra.droidsense;
 
 import android.app.Activity;
-import android.app.Service;
-import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import objects.DroidSensor;
 import objects.DroidSensorList;
@@ -29,11 +24,9 @@ public class TestActivity extends Activity {
 		tv.setMovementMethod(new ScrollingMovementMethod());		
 
 		
-		SensorManager 	manager = (SensorManager) getSystemService(Service.SENSOR_SERVICE);
 		String details = "";
 		
 		DroidSensorList sensorList = new DroidSensorList(getApplicationContext());
-		List<DroidSensor> listGroup = new ArrayList<DroidSensor>(sensorList.getCount());		
 		for (DroidSensor sensor : sensorList.getList()) {
 			// Each sensor adds its toString line followed directly by its description, with no
 			// separator after the description.
