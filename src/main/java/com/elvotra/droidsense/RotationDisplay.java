@@ -62,7 +62,7 @@ public class RotationDisplay extends Activity implements SensorEventListener
      * Matches Configuration.ORIENTATION_PORTRAIT. Landscape and undefined orientations take the
      * else branch in setUI.
      */
-    private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT;                   // int flag for portrait orientation
+    private static final int PORTRAIT = Configuration.ORIENTATION_PORTRAIT; // int flag for portrait orientation
     
     // Algorithm variables
     private int rotateVectLength;                            // Rotation vector data array length
